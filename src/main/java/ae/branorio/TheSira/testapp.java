@@ -82,6 +82,7 @@ public class testapp extends Cocos2dxActivity {
 		// Starts tracking with an empty device id; initMobileApptracking calls initMAT again with
 		// the real id once READ_PHONE_STATE is granted.
 		MATManager.initMAT("");
+		testappPermissionsDispatcher.initMobileApptrackingWithPermissionCheck(this);
 		
         ((PurchaseMgr) PurchaseMgr.getInstance()).init();
         

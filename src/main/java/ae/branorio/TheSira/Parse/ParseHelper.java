@@ -103,7 +103,7 @@ public class ParseHelper
 		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 		String firstKey = stateKey+"01";
 		print("first Key :"+firstKey);
-		String read = installation.getString(firstKey);
+		Object read = installation.get(firstKey);
 		boolean boolVal = false;
 		if(read == null && stateKey.equalsIgnoreCase(MESSAGE_BUY_EPISODE))
 		{
@@ -119,7 +119,7 @@ public class ParseHelper
 		{
 			String key = stateKey+String.format("%02d",idx+1);
 			print("another key :"+key);
-			String oldVal = installation.getString(key);
+			Object oldVal = installation.get(key);
 			if(oldVal == null)
 			{
 				installation.put(key, boolVal);
@@ -341,11 +341,11 @@ public class ParseHelper
 		for(int idx = 0;idx < EPISODE_COUNT;idx++)
 		  {
 			  String key = "ep"+String.format("%02d",idx+1);
-			  if(ParseHelper.getReadState(idx))
+			  if(ParseHelper.getReadState(idx + 1))
 			  {
 				  params.put(key, 2);
 			  }
-			  else if(ParseHelper.getBuyState(idx))
+			  else if(ParseHelper.getBuyState(idx + 1))
 			  {
 				  params.put(key, 1);
 			  }
@@ -387,11 +387,11 @@ public class ParseHelper
 		for(int idx = 0;idx < EPISODE_COUNT;idx++)
 		  {
 			  String key = "ep"+String.format("%02d",idx+1);
-			  if(ParseHelper.getReadState(idx) == true)
+			  if(ParseHelper.getReadState(idx + 1) == true)
 			  {
 				  params.put(key, 2);
 			  }
-			  else if(ParseHelper.getBuyState(idx) == true)
+			  else if(ParseHelper.getBuyState(idx + 1) == true)
 			  {
 				  params.put(key, 1);
 			  }
@@ -433,11 +433,11 @@ public class ParseHelper
 		for(int idx = 0;idx < EPISODE_COUNT;idx++)
 		  {
 			  String key = "ep"+String.format("%02d",idx+1);
-			  if(ParseHelper.getReadState(idx) == true)
+			  if(ParseHelper.getReadState(idx + 1) == true)
 			  {
 				  params.put(key, 2);
 			  }
-			  else if(ParseHelper.getBuyState(idx) == true)
+			  else if(ParseHelper.getBuyState(idx + 1) == true)
 			  {
 				  params.put(key, 1);
 			  }

@@ -1,5 +1,7 @@
 package ae.branorio.TheSira.util;
 
+import ae.branorio.TheSira.R;
+import ae.branorio.TheSira.TheSira;
 import ae.branorio.TheSira.model.SiraVoucher;
 import ae.branorio.TheSira.model.SiraVoucherAgency;
 
@@ -25,7 +27,7 @@ public class ServerAccess {
 
     private static ServerAccess serverAccess;
 
-    final static String BASE_SERVICE_URL = "https://api.voucher-service.example/sira/vouchers/";
+    final static String BASE_SERVICE_URL = TheSira.getAppContext().getString(R.string.voucher_service_url);
 
     private ServerAccess() {
 

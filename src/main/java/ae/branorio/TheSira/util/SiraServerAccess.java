@@ -58,8 +58,12 @@ public class SiraServerAccess {
             if (!dataIsReady) {
                 try {
                     int error = (Integer) result.get("errorCode");
+                    delegateVoucherTrackFailed(error);
                 } catch (Exception e) {
+                    delegateVoucherTrackFailed(-1);
                 }
+            } else {
+                delegateVoucherTrackSucess();
             }
         }
     };
