@@ -55,14 +55,13 @@ public final class ParseServer {
         server.start();
     }
 
-    /** Back to the data file, with nothing kept. */
+    /** Back to the data file, with no calls kept; installations stay, as on a real server. */
     public static synchronized void reset() throws IOException {
         try (InputStream in = ParseServer.class.getResourceAsStream("/stubs/parse/parse-data.json")) {
             data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        installations.clear();
         calls.clear();
         udids.clear();
     }
