@@ -5,8 +5,6 @@ import ae.branorio.TheSira.TheSira;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -54,26 +52,19 @@ public class BitmabHelper {
 		Log.i(TAG, "newbitmap w:" + newbitmap_w + " h:" + newbitmap_h);
 		Bitmap newbitmap = Bitmap.createScaledBitmap(bitmap, newbitmap_w, newbitmap_h, true);
 
-		Matrix matrix = new Matrix();
 		Bitmap scaledBitmap = newbitmap;
 		if (newbitmap_h > pix_h)
 		{
 			// needs vertical cropping
 			int crop_offset_y = (newbitmap_h - pix_h) / 2;
-			// Setup the matrix to translate the image to fit the viewport
-			matrix.setRectToRect(new RectF(0, 0, newbitmap_w, newbitmap_h), new RectF(0, 0, pix_w, pix_h),
-					Matrix.ScaleToFit.CENTER);
 			// Now offset the y value by the offset
-			scaledBitmap = Bitmap.createBitmap(newbitmap, 0, crop_offset_y, pix_w, pix_h, matrix, true);
+			scaledBitmap = Bitmap.createBitmap(newbitmap, 0, crop_offset_y, pix_w, pix_h);
 		} else if (newbitmap_w > pix_w)
 		{
 			// needs horizontal cropping
 			int crop_offset_x = (newbitmap_w - pix_w) / 2;
-			// Setup the matrix to translate the image to fit the viewport
-			matrix.setRectToRect(new RectF(0, 0, newbitmap_w, newbitmap_h), new RectF(0, 0, pix_w, pix_h),
-					Matrix.ScaleToFit.CENTER);
 			// Now offset the x value by the offset
-			scaledBitmap = Bitmap.createBitmap(newbitmap, crop_offset_x, 0, pix_w, pix_h, matrix, true);
+			scaledBitmap = Bitmap.createBitmap(newbitmap, crop_offset_x, 0, pix_w, pix_h);
 		}
 
 		// When neither dimension overflows the screen, the scaled bitmap is returned uncropped.
