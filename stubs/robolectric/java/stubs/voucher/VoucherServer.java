@@ -52,10 +52,7 @@ public final class VoucherServer {
 
     public static synchronized void reset() throws IOException {
         try (InputStream in = VoucherServer.class.getResourceAsStream("/stubs/voucher/voucher-data.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            data = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            data = new JSONObject(readAll(in));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -66,11 +63,7 @@ public final class VoucherServer {
         int status = 200;
         JSONObject answer;
         try {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            InputStream in = exchange.getRequestBody();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
-            JSONObject params = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            JSONObject params = new JSONObject(readAll(exchange.getRequestBody()));
             String action = exchange.getRequestURI().getPath().substring("/sira/vouchers/".length());
             synchronized (VoucherServer.class) {
                 JSONObject voucher = find("vouchers", "code", params.optString("code"));
@@ -98,6 +91,13 @@ public final class VoucherServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static JSONObject find(String list, String key, String value) throws JSONException {

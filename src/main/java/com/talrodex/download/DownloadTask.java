@@ -37,10 +37,6 @@ public class DownloadTask implements Runnable {
         return id;
     }
 
-    public String getFilePath() {
-        return filePath;
-    }
-
     public long getDownloadFinishedSize() {
         return finishedSize;
     }

@@ -4,20 +4,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the billing service reports it: its JSON and that JSON's signature.
+ * One purchase as the billing service reports it, kept as its JSON; IabHelper checks the
+ * signature before a purchase is handed on.
  */
 public class Purchase {
     String mItemType;
     String mSku;
     String mOriginalJson;
-    String mSignature;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
         mItemType = itemType;
         mOriginalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(mOriginalJson);
         mSku = o.optString("productId");
-        mSignature = signature;
     }
 
     public String getSku() {

@@ -7,12 +7,9 @@ public class Logger {
 
     public interface LogLevel {
         int VERBOSE = 0;
-        int INFO = 1;
-        int WARNING = 2;
-        int ERROR = 3;
     }
 
-    public int logLevel = LogLevel.WARNING;
+    public int logLevel = -1;
 
     public void setLogLevel(int level) {
         logLevel = level;
