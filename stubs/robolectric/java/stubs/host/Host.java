@@ -26,10 +26,10 @@ public final class Host {
     }
 
     public static void startBackends() throws IOException {
-        ParseServer.start();
         ParseServer.reset();
-        VoucherServer.start();
+        ParseServer.start();
         VoucherServer.reset();
+        VoucherServer.start();
         Engine.reset();
     }
 

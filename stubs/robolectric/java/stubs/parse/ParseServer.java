@@ -49,7 +49,6 @@ public final class ParseServer {
 
     public static synchronized void start() throws IOException {
         if (server != null) return;
-        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/parse/", ParseServer::handle);
         server.start();

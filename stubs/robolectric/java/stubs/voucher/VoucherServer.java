@@ -44,7 +44,6 @@ public final class VoucherServer {
 
     public static synchronized void start() throws IOException {
         if (server != null) return;
-        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/sira/vouchers/", VoucherServer::handle);
         server.start();
