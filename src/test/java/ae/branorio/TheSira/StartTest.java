@@ -27,11 +27,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.mobileapptracker.MobileAppTracker;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONObject;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.engine.Engine;
@@ -56,6 +61,12 @@ public class StartTest {
 
     @Test
     public void startSetsUpTheAppAndDestroyTearsDown() throws Exception {
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        // A new process: the SDK keeps the sessions that earlier tests started, and logs one activation in five minutes.
+        Field sessions = Class.forName("com.facebook.appevents.AppEventsLogger$PersistedAppSessionInfo").getDeclaredField("appSessionInfoMap");
+        sessions.setAccessible(true);
+        if (sessions.get(null) != null) ((Map<?, ?>) sessions.get(null)).clear();
         ActivityController<testapp> controller = Robolectric.buildActivity(testapp.class).setup();
         testapp activity = controller.get();
         Host.waitFor(() -> {
@@ -70,6 +81,8 @@ public class StartTest {
         assertEquals(1, MobileAppTracker.getInstance().sessions);
         PurchaseMgr purchases = (PurchaseMgr) PurchaseMgr.getInstance();
         Host.waitFor(() -> !purchases.getPriceForProduct("ae.branorio.thesira.all").isEmpty());
+        // The first resume logs the app's activation to App Events.
+        Host.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("fb_mobile_activate_app")));
 
         // Bars shown while the focus was away are hidden again 300 ms after it returns.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
