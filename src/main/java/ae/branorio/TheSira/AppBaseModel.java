@@ -67,7 +67,7 @@ public abstract class AppBaseModel {
 		  }
 	 
 	 public static boolean addToListById(ArrayList<AppBaseModel> list, final AppBaseModel model) {
-		    if (list != null && !list.isEmpty() && model != null) {
+		    if (list != null && model != null) {
 		      for (AppBaseModel m : list) {
 		        if (model.getId().equals(m.getId())) {
 		          return true;

@@ -34,9 +34,9 @@ public class BitmabHelper {
 
 		// Example: a 1080x1920 screen (ratio 0.5625) with a 1000x1000 image (ratio 1.0) takes the
 		// second branch and scales to 1920x1920, so 420 px are cut from each side. Equal ratios
-		// keep the image's own size.
-		int newbitmap_h = (int) img_h;
-		int newbitmap_w = (int) img_w;
+		// scale to the screen's size.
+		int newbitmap_h = pix_h;
+		int newbitmap_w = pix_w;
 		// need to zoom
 		if (screen_rat > img_rat)
 		{

@@ -78,6 +78,11 @@ public class UtilsTest {
         Bitmap splash = BitmabHelper.getNiceBitmap();
         assertEquals(screen.widthPixels, splash.getWidth());
         assertEquals(screen.heightPixels, splash.getHeight());
+
+        RuntimeEnvironment.setQualifiers("w300dp-h500dp-mdpi");
+        splash = BitmabHelper.getNiceBitmap();
+        assertEquals(300, splash.getWidth());
+        assertEquals(500, splash.getHeight());
     }
 
     @Test
@@ -198,8 +203,7 @@ public class UtilsTest {
 
         ArrayList<AppBaseModel> list = new ArrayList<AppBaseModel>();
         assertFalse(AppBaseModel.addToListById(list, voucher));
-        assertTrue(list.isEmpty());
-        list.add(voucher);
+        assertSame(voucher, list.get(0));
         SiraVoucher other = SiraVoucher.fromJson(new JSONObject("{\"id\":\"v10\",\"code\":\"B2\"}"));
         assertFalse(AppBaseModel.addToListById(list, other));
         assertTrue(AppBaseModel.addToListById(list, other));
