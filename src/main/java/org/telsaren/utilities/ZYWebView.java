@@ -3,7 +3,7 @@ package org.telsaren.utilities;
 import android.app.Activity;
 
 /**
- * The game's web view opens in the activity set here.
+ * Keeps the activity that testapp hands over at start.
  */
 public class ZYWebView {
 

@@ -310,6 +310,7 @@ public class FacebookProvider {
     public void requestFacebookLogout() {
         try {
             LoginManager.getInstance().logOut();
+            broadcastSessionClosed();
         } catch (Exception e) {
         }
     }
@@ -386,6 +387,9 @@ public class FacebookProvider {
                 ShareApi.share(content, shareCallback);
             } else {
                 pendingAction = PendingAction.POST_PHOTO;
+                this.img = img;
+                caption = description;
+                pendingShareAction = new AppSocialPendingAction(a, null, description, null, null, STORY_TYPE.NONE);
                 shareListener.onShareError(message_fb_not_installed);
             }
         } catch (Exception e) {

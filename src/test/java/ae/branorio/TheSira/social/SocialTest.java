@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -22,12 +24,15 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.NativeAppCallAttachmentStore;
 import com.facebook.internal.NativeProtocol;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +116,7 @@ public class SocialTest {
 
         facebook.requestFacebookLogout();
         assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals("closed", heard.get(2));
     }
 
     @Test
@@ -126,13 +132,24 @@ public class SocialTest {
         facebook.onActiviyResult(64207, Activity.RESULT_OK,
                 NativeProtocol.createProtocolResultIntent(nextFacebookActivity(), posted, null));
         assertEquals(Arrays.asList("share cancelled", "shared true"), heard);
-        heard.clear();
-
-        facebook.sharePhotoViaFacebook(activity, FacebookProvider.getBitMap(), "caption");
-        assertEquals("share error message_fb_not_installed", heard.get(0));
 
         facebook.shareStory(activity, FacebookProvider.STORY_TYPE.BOOK, "Episode 3", "http://127.0.0.1/sira", FacebookProvider.getBitMap());
         nextFacebookActivity();
+    }
+
+    @Test
+    public void photoWithoutPermissionIsSharedAfterLogin() throws Exception {
+        facebook.sharePhotoViaFacebook(activity, Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888), "caption");
+        assertEquals("share error message_fb_not_installed", heard.get(0));
+        facebook.requestFacebookLogin(activity);
+        facebook.onActiviyResult(64206, Activity.RESULT_OK, loginAnswer(nextFacebookActivity()));
+        // With the token the share dialog can show photos; it is handed the photo as an attachment.
+        Bundle share = nextFacebookActivity().getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS).getBundle("params");
+        List<String> path = Uri.parse(share.getStringArray("media")[0]).getPathSegments();
+        File photo = NativeAppCallAttachmentStore.openAttachment(UUID.fromString(path.get(0)), path.get(1));
+        Bitmap shared = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(7, shared.getWidth());
+        assertEquals(5, shared.getHeight());
     }
 
     @Test
