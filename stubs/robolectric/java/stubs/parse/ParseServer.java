@@ -9,7 +9,6 @@ package stubs.parse;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +24,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public final class ParseServer {
     /** Back to the data file, with no calls kept; installations stay, as on a real server. */
     public static synchronized void reset() throws IOException {
         try (InputStream in = ParseServer.class.getResourceAsStream("/stubs/parse/parse-data.json")) {
-            data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+            data = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -81,7 +81,7 @@ public final class ParseServer {
         int status = 200;
         Object answer;
         try {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
             JSONObject params = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
             String method = params.optString("_method", exchange.getRequestMethod());
             String[] path = exchange.getRequestURI().getPath().substring("/parse/".length()).split("/");
@@ -225,13 +225,6 @@ public final class ParseServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     private static final class ParseError extends Exception {

@@ -9,7 +9,6 @@ package stubs.voucher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public final class VoucherServer {
 
     public static synchronized void reset() throws IOException {
         try (InputStream in = VoucherServer.class.getResourceAsStream("/stubs/voucher/voucher-data.json")) {
-            data = new JSONObject(readAll(in));
+            data = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -62,7 +62,7 @@ public final class VoucherServer {
         int status = 200;
         JSONObject answer;
         try {
-            JSONObject params = new JSONObject(readAll(exchange.getRequestBody()));
+            JSONObject params = new JSONObject(IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8));
             String action = exchange.getRequestURI().getPath().substring("/sira/vouchers/".length());
             synchronized (VoucherServer.class) {
                 JSONObject voucher = find("vouchers", "code", params.optString("code"));
@@ -90,13 +90,6 @@ public final class VoucherServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static JSONObject find(String list, String key, String value) throws JSONException {
