@@ -28,15 +28,17 @@ public class AudioHelper {
      */
     public static int playAudio(String dataPath, boolean loop) throws IOException {
         // Create a new media player and set the listeners
+        MediaPlayerExtent player = null;
         try {
             File file = new File(dataPath);
             Log.i("AudioHelper", dataPath);
-            MediaPlayerExtent player = new MediaPlayerExtent();
+            player = new MediaPlayerExtent();
             // Paths starting with a slash are read from the file system; anything else is opened
             // as an asset.
             if (dataPath.startsWith("/")) {
                 if (!file.exists()) {
                     Log.e("AudioHelper: data NOT FOUND ", dataPath);
+                    player.release();
                     return -1;
                 }
                 player.setDataSource(dataPath);
@@ -44,6 +46,7 @@ public class AudioHelper {
             else{
                 AssetFileDescriptor afd = TheSira.getAppContext().getAssets().openFd(dataPath);
                 player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -61,7 +64,7 @@ public class AudioHelper {
                             if(audioIndexes.contains(index))
                                 audioIndexes.remove(audioIndexes.indexOf(index));
                         } catch (Exception e) {
-                            Log.e("AudioHelper", e.getMessage());
+                            Log.e("AudioHelper", String.valueOf(e.getMessage()));
                             e.printStackTrace();
                         }
                         // The native side is told even if resetting or releasing the player
@@ -80,8 +83,10 @@ public class AudioHelper {
             // returns 2.
             return channels.size()-1;
         } catch (Exception e) {
-            Log.e("AudioHelper", e.getMessage());
+            Log.e("AudioHelper", String.valueOf(e.getMessage()));
             // Any failure returns -1, the same as a missing file.
+            if (player != null)
+                player.release();
             return -1;
         }
 
@@ -94,8 +99,8 @@ public class AudioHelper {
             if (audioIndex >= channels.size() || audioIndex < 0)
                 return;
             MediaPlayer audio = channels.get(audioIndex);
-            // Only a player that is playing is cleared and released; a paused one keeps its slot.
-            if (audio != null && audio.isPlaying()) {
+            // A playing or paused player is cleared and released.
+            if (audio != null) {
                 if (channels != null)
                     channels.set(audioIndex, null);
                 if(audioIndexes != null) {
@@ -142,7 +147,7 @@ public class AudioHelper {
                 } else
                     return;                
             } catch (Exception e) {
-                Log.i("AudioHelper", e.getMessage());
+                Log.i("AudioHelper", String.valueOf(e.getMessage()));
                 return;
             }
         }

@@ -61,8 +61,12 @@ public class AudioHelperTest {
         assertNull(AudioHelper.channels.get(first));
         assertTrue(AudioHelper.channels.get(second).isPlaying());
 
+        // A paused channel is stopped too.
+        int third = AudioHelper.playAudio(voice.getPath(), false);
+        AudioHelper.pauseAudio(third);
         AudioHelper.stopAll();
         assertNull(AudioHelper.channels.get(second));
+        assertNull(AudioHelper.channels.get(third));
         assertTrue(AudioHelper.audioIndexes.isEmpty());
     }
 }
