@@ -62,7 +62,7 @@ public class ParseHelper
 	{
 		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 		String token = installation.getString("deviceToken");
-		Log.d(TAG, token);
+		Log.d(TAG, String.valueOf(token));
 	}
 
 	public static void addChannel(String channel)
@@ -281,7 +281,7 @@ public class ParseHelper
 		ParseCloud.callFunctionInBackground("getDate", params, new FunctionCallback<Date>() {
 			public void done(Date date, ParseException e)
 			{
-				if (e != null)
+				if (e != null || date == null)
 				{
 					return;
 				}

@@ -62,7 +62,7 @@ public class FacebookProvider {
     private static FacebookProvider facebookProvider;
     /**
      * Both are read once when the class is initialized, so later activity changes are not seen
-     * here. handleFacebookError resolves login errors against currentActivity.
+     * here. handleFacebookError resolves login errors against the app's current activity.
      */
     static Context context = TheSira.getAppContext();
     public static Activity currentActivity = TheSira.getCurrentAcivity();
@@ -357,7 +357,7 @@ public class FacebookProvider {
                 case GET_FRIENDS:
                     break;
                 case POST_STORY:
-                    shareStory(pendingShareAction.getActivity(), pendingShareAction.getStoryType(), pendingShareAction.getTitle(), pendingShareAction.getDesrciption(), pendingShareAction.getBitmap());
+                    shareStoryUsingAPI(pendingShareAction.getActivity(), pendingShareAction.getStoryType(), pendingShareAction.getBitmap(), pendingShareAction.getPictureURL());
                     break;
             }
         } catch (Exception e) {
@@ -367,8 +367,8 @@ public class FacebookProvider {
 
     /**
      * Tries the share dialog first, then a direct post when publish permission is held. Otherwise
-     * it marks POST_PHOTO and notifies the share listener. Exceptions are swallowed without any
-     * callback.
+     * it marks POST_PHOTO and notifies the share listener. Any exception reports
+     * message_operation_failed.
      */
     public void sharePhotoViaFacebook(Activity a, Bitmap img, String description) {
         try {
@@ -393,6 +393,9 @@ public class FacebookProvider {
                 shareListener.onShareError(message_fb_not_installed);
             }
         } catch (Exception e) {
+            if (shareListener != null) {
+                shareListener.onShareError(message_operation_failed);
+            }
         }
     }
 
@@ -508,7 +511,8 @@ public class FacebookProvider {
 
         if (!hasPublishPermission()) {
             pendingAction = PendingAction.POST_STORY;
-            pendingShareAction = new AppSocialPendingAction(a, "Test Tiltle", "Test Discreption", "SHARE.URL", url, STORY_TYPE.NONE);
+            pendingShareAction = new AppSocialPendingAction(a, null, null, null, url, type);
+            pendingShareAction.bitmap = bitmap;
             LoginManager.getInstance().logInWithPublishPermissions(a, Arrays.asList(PUBLISH_PERMISSION));
             return;
         }
@@ -793,7 +797,7 @@ public class FacebookProvider {
         } else {
             switch (error.getCategory()) {
                 case LOGIN_RECOVERABLE:
-                    LoginManager.getInstance().resolveError(currentActivity, response);
+                    LoginManager.getInstance().resolveError(TheSira.getCurrentAcivity(), response);
                     return;
                 case TRANSIENT:
                     errorType = fb_error_transient;
@@ -807,7 +811,7 @@ public class FacebookProvider {
         String userTitle = error != null ? error.getErrorUserTitle() : null;
         String userMessage = error != null ? error.getErrorUserMessage() : null;
         String errorMessage = (userMessage != null) ? userMessage : errorType;
-        Context context = TheSira.getAppContext();
+        Context context = TheSira.getCurrentAcivity();
         String title = userTitle;
         if (title == null)
             title = fb_error_dialog_title;

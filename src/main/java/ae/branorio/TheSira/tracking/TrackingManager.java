@@ -87,10 +87,10 @@ public class TrackingManager {
             label = "";
         }
 
-        mTracker = TrackingManager.getDefaultTracker();
+        Tracker tracker = TrackingManager.getDefaultTracker();
 
-        if (mTracker != null) {
-            mTracker.send(new HitBuilders.EventBuilder()
+        if (tracker != null) {
+            tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(category)
                     .setAction(action)
                     .setLabel(label)

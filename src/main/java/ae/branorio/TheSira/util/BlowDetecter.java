@@ -11,7 +11,7 @@ public class BlowDetecter {
     private static AudioRecord ar = null;
     private static int MIN_BUFF_SIZE = 0;
     private final static int[] mSampleRates = new int[]{8000, 11025, 22050, 44100};
-    private static short[] audioFormats = {AudioFormat.ENCODING_PCM_8BIT, AudioFormat.ENCODING_PCM_16BIT};
+    private static short[] audioFormats = {AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT};
     private static short[] channelConfigs = {AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO};
 
     /**
@@ -86,6 +86,7 @@ public class BlowDetecter {
                                 MIN_BUFF_SIZE = bufferSize;
                                 return recorder;
                             }
+                            recorder.release();
                         }
                     } catch (Exception e) {
                         Log.e(TAG, rate + "Exception, keep trying.", e);

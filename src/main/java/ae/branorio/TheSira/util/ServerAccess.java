@@ -161,8 +161,8 @@ public class ServerAccess {
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 os = new DataOutputStream(conn.getOutputStream());
-                // writeBytes keeps only the low eight bits of each char in the JSON text.
-                os.writeBytes(jsonParamString);
+                // The JSON text is sent as UTF-8.
+                os.write(jsonParamString.getBytes("UTF-8"));
                 os.flush();
                 os.close();
             }

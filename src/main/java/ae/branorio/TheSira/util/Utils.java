@@ -316,6 +316,7 @@ public class Utils {
     public static String pullLinks(String text) {
         String purelynumber="";
         int start=text.indexOf("http");
+        if(start<0)return "";
         // scan until the first space after the link start
         for(purelynumber=""+text.charAt(start);!purelynumber.equals(" ")&&start<text.length();purelynumber=""+text.charAt(start),start++);
         return text.substring(text.indexOf("http"), purelynumber.equals(" ") ? start - 1 : start);

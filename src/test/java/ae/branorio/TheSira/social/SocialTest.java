@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ae.branorio.TheSira.TheSira;
 import ae.branorio.TheSira.util.CacheProvider;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -158,18 +160,19 @@ public class SocialTest {
         Intent login = nextFacebookActivity();
         assertNull(shadowOf(activity).getNextStartedActivity());
         facebook.onActiviyResult(64206, Activity.RESULT_OK, loginAnswer(login));
-        // The pending story is replayed through the share dialog once the login is back.
-        nextFacebookActivity();
-
-        // With the permission, the Graph batch runs; offline it ends in the share listener's error.
-        facebook.shareStoryUsingAPI(activity, FacebookProvider.STORY_TYPE.WIN, null, "http://127.0.0.1/sira/win.png");
+        // Once the login is back, the pending story is replayed through the Graph batch, not a
+        // dialog; offline the batch ends in the share listener's error.
         Host.waitFor(() -> heard.contains("share error sharing failed!"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void errorDialogAppCheckAndShareImage() {
+        TheSira.setCurrentAcivity(activity);
         FacebookProvider.handleFacebookError(null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // Shown on the activity: a dialog needs an activity's window.
+        assertEquals(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertEquals("FaceBook Error", shadowOf(dialog).getTitle());
         assertEquals("with FB SDK", shadowOf(dialog).getMessage());
 

@@ -107,6 +107,7 @@ public class UtilsTest {
         assertEquals("http://127.0.0.1/sira", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("http://a.example/x", Utils.pullLinks("see http://a.example/x now"));
         assertEquals("http://a.example/y", Utils.pullLinks("at http://a.example/y"));
+        assertEquals("", Utils.pullLinks("no link here"));
     }
 
     @Test
