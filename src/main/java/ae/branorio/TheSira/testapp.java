@@ -238,7 +238,7 @@ public class testapp extends Cocos2dxActivity {
 		   TheSira.setCurrentAcivity(this);
 		
 		//Facebook
-		FacebookProvider.getInstance().onActiviyResult(requestCode, resultCode, data);
+		FacebookProvider.getInstance().onActivityResult(requestCode, resultCode, data);
 		//Twitter
 		TwitterProvider.getInstance(this).onActivityResult(requestCode, resultCode, data);
 	    }

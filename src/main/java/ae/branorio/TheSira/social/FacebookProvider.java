@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Single shared entry point for login and sharing through the Facebook SDK. Login and share dialog
- * results reach the callbacks below only when onActiviyResult is called from the hosting activity.
+ * results reach the callbacks below only when onActivityResult is called from the hosting activity.
  */
 public class FacebookProvider {
     /**
@@ -201,20 +201,19 @@ public class FacebookProvider {
      */
     private class AppSocialPendingAction {
         private Activity activity;
-        private String desrciption;
+        private String description;
         private String title;
         private String shareURL;
         private String pictureURL;
         private Bitmap bitmap;
         private STORY_TYPE storyType;
 
-        public AppSocialPendingAction(Activity activity, String title, String desrciption, String shareURL, String picture, STORY_TYPE storyType) {
+        public AppSocialPendingAction(Activity activity, String title, String description, String shareURL, String picture, STORY_TYPE storyType) {
             this.activity = activity;
-            this.desrciption = desrciption;
+            this.description = description;
             this.title = title;
             this.shareURL = shareURL;
             this.pictureURL = picture;
-            bitmap = bitmap;
             this.storyType = storyType;
         }
 
@@ -222,8 +221,8 @@ public class FacebookProvider {
             return activity;
         }
 
-        public String getDesrciption() {
-            return desrciption;
+        public String getDescription() {
+            return description;
         }
 
         public String getShareURL() {
@@ -266,7 +265,7 @@ public class FacebookProvider {
 
     /**
      * Private, so getInstance controls creation. If SDK setup throws, the error is swallowed and
-     * callbackManager stays null, and onActiviyResult will then throw.
+     * callbackManager stays null, and onActivityResult will then throw.
      */
     private FacebookProvider() {
         try {
@@ -350,7 +349,7 @@ public class FacebookProvider {
                     // The description slot holds the title that shareViaFacebook stored, so it
                     // goes back in as the title argument.
                     if (pendingShareAction != null) {
-                        shareViaFacebook(pendingShareAction.getActivity(), pendingShareAction.getDesrciption(), pendingShareAction.getShareURL(), pendingShareAction.getPictureURL());
+                        shareViaFacebook(pendingShareAction.getActivity(), pendingShareAction.getDescription(), pendingShareAction.getShareURL(), pendingShareAction.getPictureURL());
                         pendingShareAction = null;
                     }
                     break;
@@ -440,7 +439,7 @@ public class FacebookProvider {
      * Must be forwarded from the activity's onActivityResult, or login and dialog callbacks never
      * fire.
      */
-    public void onActiviyResult(int requestCode, int responseCode, Intent intent) {
+    public void onActivityResult(int requestCode, int responseCode, Intent intent) {
         callbackManager.onActivityResult(requestCode, responseCode, intent);
     }
 
@@ -486,8 +485,8 @@ public class FacebookProvider {
         if (photo != null)
             objectBuilder.putPhoto("og:image", photo);
 
-        ShareOpenGraphObject book = objectBuilder.build();
-        ShareOpenGraphAction action = actionBuilder.putObject("episode", book).build();
+        ShareOpenGraphObject episode = objectBuilder.build();
+        ShareOpenGraphAction action = actionBuilder.putObject("episode", episode).build();
         // The preview property name must match the key passed to putObject, here "episode".
         ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
                 .setAction(action)
@@ -601,11 +600,11 @@ public class FacebookProvider {
     }
 
     /**
-     * o is the object's own URL, while url is its image unless addImage asks for the uploaded
+     * objectUrl is the object's own URL, while url is its image unless addImage asks for the uploaded
      * image. Only WIN sets a type, and only BOOK adds data. JSON errors are swallowed, so a partly
      * filled object can be returned.
      */
-    private JSONObject getStoryObject(STORY_TYPE type, boolean addImage, String url, String title, String description, String o) {
+    private JSONObject getStoryObject(STORY_TYPE type, boolean addImage, String url, String title, String description, String objectUrl) {
         JSONObject object = new JSONObject();
         try {
             if (addImage) {
@@ -613,7 +612,7 @@ public class FacebookProvider {
             } else
                 object.put("image", url);
             object.put("title", title);
-            object.put("url", o);
+            object.put("url", objectUrl);
             object.put("description", description);
             switch (type) {
                 case WIN:
@@ -722,10 +721,10 @@ public class FacebookProvider {
                 .putString("og:description", "just descreption")
                 .putString("og:url", url)
                 .putPhoto("og:image", getPhoto());
-                ShareOpenGraphObject homeRun = b.build();
+                ShareOpenGraphObject episode = b.build();
         final ShareOpenGraphAction.Builder actionBuilder = new ShareOpenGraphAction.Builder();
         actionBuilder.setActionType("thesira:buy");
-        actionBuilder.putObject("episode", homeRun);
+        actionBuilder.putObject("episode", episode);
         actionBuilder.putString("fb:explicitly_shared", "true");
         ShareOpenGraphAction action = actionBuilder.build();
 

@@ -17,8 +17,8 @@ public interface FacebookSharingListener {
 
 	/**
 	 *  if the facebook sharing finished
-	 * @param genericError if the facebook sharing was done successfully or an error happened(false)
+	 * @param success true if the facebook sharing was done successfully, false if an error happened
 	 */
-	public void onShareResult(boolean genericError);
+	public void onShareResult(boolean success);
 
 }

@@ -26,6 +26,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.CallbackManagerImpl.RequestCodeOffset;
 import com.facebook.internal.NativeAppCallAttachmentStore;
 import com.facebook.internal.NativeProtocol;
 
@@ -49,6 +50,8 @@ import stubs.host.HostRunner;
 @RunWith(HostRunner.class)
 public class SocialTest {
 
+    private static final int LOGIN = RequestCodeOffset.Login.toRequestCode();
+    private static final int SHARE = RequestCodeOffset.Share.toRequestCode();
     private final List<String> heard = new ArrayList<String>();
     private Activity activity;
     private FacebookProvider facebook;
@@ -80,8 +83,8 @@ public class SocialTest {
                 heard.add("share cancelled");
             }
 
-            public void onShareResult(boolean genericError) {
-                heard.add("shared " + genericError);
+            public void onShareResult(boolean success) {
+                heard.add("shared " + success);
             }
         });
     }
@@ -109,11 +112,11 @@ public class SocialTest {
         facebook.requestFacebookLogin(activity);
         Intent login = nextFacebookActivity();
         // A token is only taken when it grants what the request asked for.
-        facebook.onActiviyResult(64206, Activity.RESULT_OK, loginAnswer(login));
+        facebook.onActivityResult(LOGIN, Activity.RESULT_OK, loginAnswer(login));
         assertEquals(Arrays.asList("opened fb-token user-1"), heard);
         assertEquals("fb-token", AccessToken.getCurrentAccessToken().getToken());
 
-        facebook.onActiviyResult(64206, Activity.RESULT_OK, null);
+        facebook.onActivityResult(LOGIN, Activity.RESULT_OK, null);
         assertEquals("exception", heard.get(1));
 
         facebook.requestFacebookLogout();
@@ -126,12 +129,12 @@ public class SocialTest {
         // The share dialog's answers, as its activity gives them back.
         facebook.shareViaFacebook(activity, "Episode 3", "http://127.0.0.1/sira", null);
         Intent dialog = nextFacebookActivity();
-        facebook.onActiviyResult(64207, Activity.RESULT_CANCELED,
+        facebook.onActivityResult(SHARE, Activity.RESULT_CANCELED,
                 NativeProtocol.createProtocolResultIntent(dialog, null, new FacebookOperationCanceledException()));
         facebook.shareViaFacebook(activity, "Episode 3", "http://127.0.0.1/sira", null);
         Bundle posted = new Bundle();
         posted.putString("postId", "post-1");
-        facebook.onActiviyResult(64207, Activity.RESULT_OK,
+        facebook.onActivityResult(SHARE, Activity.RESULT_OK,
                 NativeProtocol.createProtocolResultIntent(nextFacebookActivity(), posted, null));
         assertEquals(Arrays.asList("share cancelled", "shared true"), heard);
 
@@ -144,7 +147,7 @@ public class SocialTest {
         facebook.sharePhotoViaFacebook(activity, Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888), "caption");
         assertEquals("share error message_fb_not_installed", heard.get(0));
         facebook.requestFacebookLogin(activity);
-        facebook.onActiviyResult(64206, Activity.RESULT_OK, loginAnswer(nextFacebookActivity()));
+        facebook.onActivityResult(LOGIN, Activity.RESULT_OK, loginAnswer(nextFacebookActivity()));
         // With the token the share dialog can show photos; it is handed the photo as an attachment.
         Bundle share = nextFacebookActivity().getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS).getBundle("params");
         List<String> path = Uri.parse(share.getStringArray("media")[0]).getPathSegments();
@@ -159,7 +162,7 @@ public class SocialTest {
         facebook.shareStoryUsingAPI(activity, FacebookProvider.STORY_TYPE.WIN, null, "http://127.0.0.1/sira/win.png");
         Intent login = nextFacebookActivity();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        facebook.onActiviyResult(64206, Activity.RESULT_OK, loginAnswer(login));
+        facebook.onActivityResult(LOGIN, Activity.RESULT_OK, loginAnswer(login));
         // Once the login is back, the pending story is replayed through the Graph batch, not a
         // dialog; offline the batch ends in the share listener's error.
         Host.waitFor(() -> heard.contains("share error sharing failed!"));
