@@ -44,11 +44,10 @@ public class ParseHelper
 	public static void init()
 	{
 		Context context = TheSira.getAppContext();
-		String appiudUrl =  context.getString(R.string.parse_app_id);
-		String clientUrl =  context.getString(R.string.parse_client_id);
+		String appId =  context.getString(R.string.parse_app_id);
 		String serverUrl =  context.getString(R.string.parse_server_url);
 	    Parse.initialize(new Parse.Configuration.Builder(context).
-				applicationId(appiudUrl).clientKey(null).server(serverUrl).build());
+				applicationId(appId).clientKey(null).server(serverUrl).build());
 
 	    Parse.setLogLevel(Parse.LOG_LEVEL_VERBOSE );
 	    ParseInstallation installation = ParseInstallation.getCurrentInstallation();
@@ -150,9 +149,9 @@ public class ParseHelper
 	public static void addTag(String key, boolean value)
 	{
 		Log.v(TAG+"add parse tag", " key:"+key+" value:"+value);
-		ParseInstallation versionsinstallation = ParseInstallation.getCurrentInstallation();
-		versionsinstallation.put(key, value);
-		versionsinstallation.saveInBackground();
+		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+		installation.put(key, value);
+		installation.saveInBackground();
 	}
 
 	public static String getBuyKey(int episodeNumber)
@@ -198,19 +197,19 @@ public class ParseHelper
 						{
 							return;
 						}
-						Boolean bResult = (Boolean) false;
+						Boolean update = false;
 						if(resultmap.containsKey("update"))
 						{
-							bResult = (Boolean)resultmap.get("update");
+							update = (Boolean)resultmap.get("update");
 						}
 
-						Boolean resetCache = (Boolean)false;
+						Boolean resetCache = false;
 						if(resultmap.containsKey("resetCache"))
 						{
 							resetCache = (Boolean)resultmap.get("resetCache");
 						}
 
-						if(bResult != null && bResult)
+						if(update != null && update)
 						{
 							delegateShouldUpdate();
 						}
@@ -286,10 +285,8 @@ public class ParseHelper
 					return;
 				}
 				Log.v(TAG,"DATE : "+date.toString());
-				if(date != null) {
-					delegateLastReadDate(date.getTime());
-					CacheProvider.getInstance().storeLastReadDate(date.getTime());
-				}
+				delegateLastReadDate(date.getTime());
+				CacheProvider.getInstance().storeLastReadDate(date.getTime());
 				ParseInstallation installation = ParseInstallation.getCurrentInstallation();
 				installation.put("lastReadDate", date);
 				installation.saveInBackground();
@@ -318,7 +315,7 @@ public class ParseHelper
                         if(list != null && !list.isEmpty())
                         {
                             delegatePackages(list.size(),list);
-                            Log.v("PARSE_HELPER","delegatePackages :"+list.size());
+                            Log.v(TAG,"delegatePackages :"+list.size());
                         }
                     }
                 }
@@ -387,11 +384,11 @@ public class ParseHelper
 		for(int idx = 0;idx < EPISODE_COUNT;idx++)
 		  {
 			  String key = "ep"+String.format("%02d",idx+1);
-			  if(ParseHelper.getReadState(idx + 1) == true)
+			  if(ParseHelper.getReadState(idx + 1))
 			  {
 				  params.put(key, 2);
 			  }
-			  else if(ParseHelper.getBuyState(idx + 1) == true)
+			  else if(ParseHelper.getBuyState(idx + 1))
 			  {
 				  params.put(key, 1);
 			  }
@@ -433,11 +430,11 @@ public class ParseHelper
 		for(int idx = 0;idx < EPISODE_COUNT;idx++)
 		  {
 			  String key = "ep"+String.format("%02d",idx+1);
-			  if(ParseHelper.getReadState(idx + 1) == true)
+			  if(ParseHelper.getReadState(idx + 1))
 			  {
 				  params.put(key, 2);
 			  }
-			  else if(ParseHelper.getBuyState(idx + 1) == true)
+			  else if(ParseHelper.getBuyState(idx + 1))
 			  {
 				  params.put(key, 1);
 			  }
