@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.google.gson.Gson;
-
 /**
  * Base for models that serialize themselves to JSON through the shared Gson and are looked up by
  * the string returned from getId.
@@ -28,7 +26,7 @@ public abstract class AppBaseModel {
 		if (null == _Appitems)
 			return null;
 		for (int i = 0; i < _Appitems.size(); i++){
-			jsonArray.put(((AppBaseModel)_Appitems.get(i)).getJsonObject());
+			jsonArray.put(_Appitems.get(i).getJsonObject());
 		}
 		return jsonArray;
 	}
@@ -39,10 +37,6 @@ public abstract class AppBaseModel {
 	 */
 	public JSONObject getJsonObject() {
 		 try {
-		        final Gson gson = TheSira.getSharedGsonParser();
-		        
-		        gson.toJson(this);
-		        
 		        return new JSONObject(TheSira.getSharedGsonParser().toJson(this));
 		 }catch (Exception e){
 			 return new JSONObject();

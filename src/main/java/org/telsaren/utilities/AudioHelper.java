@@ -23,8 +23,8 @@ public class AudioHelper {
     static ArrayList<Integer> audioIndexes = new ArrayList<Integer>();
 
     /*
-     * Playes an audio file. It stores a refrence to that audio file, which then can be used to
-     * stop/pause/resume the filea later.
+     * Plays an audio file. It stores a reference to that audio file, which then can be used to
+     * stop/pause/resume the file later.
      */
     public static int playAudio(String dataPath, boolean loop) throws IOException {
         // Create a new media player and set the listeners

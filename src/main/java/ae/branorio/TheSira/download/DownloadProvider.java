@@ -52,8 +52,8 @@ public class DownloadProvider {
             print("onDownloadSuccessed : " + downloadTask.getId());
             int episodeIndex = getIndex(downloadTask.getId());
             Log.i(TAG, "download completed for task " + downloadTask.getId());
-            Boolean valiated = checkValidation(downloadTask.getId());
-            if (valiated)
+            Boolean validated = checkValidation(downloadTask.getId());
+            if (validated)
                 delegateSuccess(episodeIndex);
             else {
                 delegateFailed(episodeIndex);
@@ -143,9 +143,9 @@ public class DownloadProvider {
             print("onDownloadSuccessed : " + downloadTask.getId());
             int episodeIndex = getIndex(downloadTask.getId());
             Log.i(TAG, "download completed for task " + downloadTask.getId());
-            Boolean valiated = checkValidation(downloadTask.getId());
+            Boolean validated = checkValidation(downloadTask.getId());
             removeNotification();
-            if (valiated)
+            if (validated)
                 delegateAllEpisodesSuccess();
             else {
                 delegateAllEpisodesFailed();

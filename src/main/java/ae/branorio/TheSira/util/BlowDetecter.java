@@ -39,7 +39,7 @@ public class BlowDetecter {
 
             ar.read(buffer, 0, MIN_BUFF_SIZE);
             for (short bufferElem : buffer) {
-                blowValue = Math.abs((int) bufferElem);
+                blowValue = Math.abs(bufferElem);
                 if (blowValue > blowThreshold) {
                     Log.i(TAG, "Blow Value=" + blowValue);
                     delegateBlow();

@@ -62,10 +62,7 @@ public class CacheProvider {
             prefData = TheSira.getAppContext().getSharedPreferences(PREF_DATA, Context.MODE_PRIVATE);
             prefDataEditor = prefData.edit();
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e2) {
-            }
+            e.printStackTrace();
         }
     }
 

@@ -100,7 +100,7 @@ public class ServerAccess {
      * Request System to track voucher code whether success or failed
      * must check "success" field on the returned result
      */
-    public ServerResult track(String code, String em) {
+    public ServerResult track(String code, String installationId) {
         boolean success = false;
         int error = 0;
         ServerResult result = new ServerResult();
@@ -108,7 +108,7 @@ public class ServerAccess {
         try {
             JSONObject paramObj = new JSONObject();
             paramObj.put("code", code);
-            paramObj.put("installationId", em);
+            paramObj.put("installationId", installationId);
             ApiRequestResult callResult = httpRequest(urlString, paramObj, "post", null);
             JSONObject responseObject = callResult.getResponseJsonObject();
             if (responseObject != null) {

@@ -47,16 +47,16 @@ public class Utils {
         // a fixed address instead.
         if(TheSira.Downloadlog)
         {
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,  new String[]{"devlog@mail.example"});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "SIRA DOWNLOAD LOG");
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, MyDownloadLog.getLog()+"\n\n\n\n\n\n"+ DownloadHelper.log);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL,  new String[]{"devlog@mail.example"});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "SIRA DOWNLOAD LOG");
+            emailIntent.putExtra(Intent.EXTRA_TEXT, MyDownloadLog.getLog()+"\n\n\n\n\n\n"+ DownloadHelper.log);
 
         }
         else
         {
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,  new String[]{to});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL,  new String[]{to});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, body);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // Failures to start the mail activity, such as no app handling the intent, are ignored.
@@ -111,7 +111,7 @@ public class Utils {
                     pDialog.show();
                     // Set after show(), this replaces the dialog's content with a bare spinner.
                     pDialog.setContentView(new ProgressBar(TheSira.getCurrentAcivity()));
-                    pDialog.getWindow().getDecorView().setSystemUiVisibility(((Activity) activity).getWindow().getDecorView().getSystemUiVisibility());
+                    pDialog.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility());
                     pDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }else
                 {
@@ -135,26 +135,24 @@ public class Utils {
      */
     public static String getStringDate(float milisec) {
         Format simple = new SimpleDateFormat("dd/MM/yyyy");
-        Float fl = milisec;
         // NaN gives an empty string.
-        if (fl.isNaN() || fl == null) {
+        if (Float.isNaN(milisec)) {
             return "";
         }
         Date result = new Date((long) milisec);
         return simple.format(result);
     }
 
-    public static java.io.File convertBitmapToFile(final Bitmap bitmap) throws IOException {
+    public static File convertBitmapToFile(final Bitmap bitmap) throws IOException {
         if (bitmap == null)
             return null;
         // Every call writes to the same "img" cache file, replacing the previous image.
-        java.io.File f = new java.io.File(TheSira.getAppContext().getCacheDir(), "img");
+        File f = new File(TheSira.getAppContext().getCacheDir(), "img");
         f.createNewFile();
 
 //Convert bitmap to byte array
-        Bitmap bitmap1 = bitmap;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        bitmap1.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
         byte[] bitmapdata = bos.toByteArray();
 
 //write the bytes in file
@@ -314,11 +312,11 @@ public class Utils {
         return false;
     }
     public static String pullLinks(String text) {
-        String purelynumber="";
+        String current="";
         int start=text.indexOf("http");
         if(start<0)return "";
         // scan until the first space after the link start
-        for(purelynumber=""+text.charAt(start);!purelynumber.equals(" ")&&start<text.length();purelynumber=""+text.charAt(start),start++);
-        return text.substring(text.indexOf("http"), purelynumber.equals(" ") ? start - 1 : start);
+        for(current=""+text.charAt(start);!current.equals(" ")&&start<text.length();current=""+text.charAt(start),start++);
+        return text.substring(text.indexOf("http"), current.equals(" ") ? start - 1 : start);
     }
 }
